@@ -149,7 +149,6 @@ public class SettingValueActivityTest {
             awaitCover(activity);
             assertEquals(Arrays.asList("0.5s", "2s", "30s", "1min", "5min"), labels(activity));
             assertTrue(checked(row(activity, 3)));
-
         } finally {
             camera.close();
         }
