@@ -275,36 +275,36 @@ public class SettingValueActivity extends CameraSettingBaseActivity implements A
             showBlockingCover(true, "");
             CameraSettingManager.getInstance().requestOptions(settingItem.name, new CommandCallback() {
                 @Override
-                public void onSuccess(CameraCommand response, JSONObject json) {
-                    JSONArray jsonArray = json.optJSONArray("options");
-                    String settingItemName = settingItem.name;
-                    // Only photo size and the two resolution types assign values directly from the
-                    // parse result. The other types are only parsed here and are picked up through
-                    // getOptions on the UI thread.
-                    if ("photo_size".equals(settingItemName)) {
-                        SettingOptions.parsePhotoSizes(jsonArray);
-                        values = SettingOptions.photoSizes;
-                    } else if ("burst_capture_number".equals(settingItemName)) {
-                        SettingOptions.parseBurstNumbers(jsonArray);
-                    } else if ("meter_mode".equals(settingItemName)) {
-                        SettingOptions.parseMeterModes(jsonArray);
-                    } else if ("record_photo_time".equals(settingItemName)) {
-                        SettingOptions.parseRecordPhotoTimes(jsonArray);
-                    } else if ("video_resolution".equals(settingItemName)) {
-                        SettingOptions.parseVideoResolutions(jsonArray);
-                        values = SettingOptions.videoResolutions;
-                    } else if ("timelapse_video_resolution".equals(settingItemName)) {
-                        SettingOptions.parseTimelapseResolutions(jsonArray);
-                        values = SettingOptions.timelapseResolutions;
-                    } else {
-                        SettingOptions.parseOptions(settingItemName, jsonArray);
-                    }
-
-                    // The callback thread is not assumed to be the UI thread. All view work and
-                    // the adapter refresh happen inside runOnUiThread.
+                public void onSuccess(CameraCommand response, final JSONObject json) {
+                    // The callback thread is not assumed to be the UI thread. Parsing, the swap of
+                    // the values, all view work and the adapter refresh happen inside runOnUiThread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            JSONArray jsonArray = json.optJSONArray("options");
+                            String settingItemName = settingItem.name;
+                            // Only photo size and the two resolution types assign values directly from the
+                            // parse result. The other types are only parsed here and are picked up through
+                            // getOptions on the UI thread.
+                            if ("photo_size".equals(settingItemName)) {
+                                SettingOptions.parsePhotoSizes(jsonArray);
+                                values = SettingOptions.photoSizes;
+                            } else if ("burst_capture_number".equals(settingItemName)) {
+                                SettingOptions.parseBurstNumbers(jsonArray);
+                            } else if ("meter_mode".equals(settingItemName)) {
+                                SettingOptions.parseMeterModes(jsonArray);
+                            } else if ("record_photo_time".equals(settingItemName)) {
+                                SettingOptions.parseRecordPhotoTimes(jsonArray);
+                            } else if ("video_resolution".equals(settingItemName)) {
+                                SettingOptions.parseVideoResolutions(jsonArray);
+                                values = SettingOptions.videoResolutions;
+                            } else if ("timelapse_video_resolution".equals(settingItemName)) {
+                                SettingOptions.parseTimelapseResolutions(jsonArray);
+                                values = SettingOptions.timelapseResolutions;
+                            } else {
+                                SettingOptions.parseOptions(settingItemName, jsonArray);
+                            }
+
                             showBlockingCover(false, "");
                             if (values == null || values.size() <= 0) {
                                 values = SettingOptions.getOptions(settingItem.name);

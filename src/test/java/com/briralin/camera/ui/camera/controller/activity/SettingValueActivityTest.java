@@ -25,6 +25,7 @@ import com.briralin.camera.stubs.StandInCamera;
 import com.briralin.camera.ui.main.widget.CustomTitleBar;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,6 +153,20 @@ public class SettingValueActivityTest {
         } finally {
             camera.close();
         }
+
+        // A camera that answers when told: until the reply's work runs on the UI thread, the list
+        // and its adapter keep one count
+        ServerSocket slow = new ServerSocket(0);
+        PreferenceUtil.getInstance().putInt("camera_port", slow.getLocalPort());
+        ListView listView = open("video_resolution", "x").findViewById(R.id.listView);
+        Socket socket = slow.accept();
+        socket.getOutputStream().write("{\"rval\":0,\"options\":[\"1920x1080 60P 16:9\"]}\n".getBytes("UTF-8"));
+        for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(listView.getCount(), listView.getAdapter().getCount());
+        socket.close();
+        slow.close();
     }
 
     @Test
