@@ -197,7 +197,7 @@ public class SettingValueActivity extends CameraSettingBaseActivity implements A
         settingType = getIntent().getStringExtra(settingTypeExtra);
         Bundle valueBundle = getIntent().getBundleExtra(settingValueExtra);
         // The bundle and its item are required. Without them, settingItem.name below throws.
-        settingItem = (CameraSettingItem) valueBundle.getParcelable(CameraSettingItem.ITEM_EXTRA);
+        settingItem = valueBundle.getParcelable(CameraSettingItem.ITEM_EXTRA);
         if (settingItem.name.equals("mic_option")) {
             loadMicOptions();
         } else {
@@ -208,7 +208,7 @@ public class SettingValueActivity extends CameraSettingBaseActivity implements A
         }
 
         // 初始化UI
-        titleBar = (CustomTitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setMiddleTitle(settingItem.title);
         titleBar.setTitleClickListener(new CustomTitleBar.TitleBarClickListener() {
             @Override
@@ -227,11 +227,11 @@ public class SettingValueActivity extends CameraSettingBaseActivity implements A
             }
         });
 
-        blankView = (View) findViewById(R.id.setting_blank);
+        blankView = findViewById(R.id.setting_blank);
         blankView.setVisibility(View.VISIBLE);
 
-        blockingCover = (RelativeLayout) findViewById(R.id.rlBlockingCover);
-        infoText = (TextView) findViewById(R.id.tvInfo);
+        blockingCover = findViewById(R.id.rlBlockingCover);
+        infoText = findViewById(R.id.tvInfo);
 
         // Returns true for every touch, so while the cover is visible no tap reaches the list
         // under it.
@@ -244,7 +244,7 @@ public class SettingValueActivity extends CameraSettingBaseActivity implements A
 
         });
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new ValueAdapter();
         listView.setAdapter(adapter);
         // Scrolls so the current value is visible on open.
@@ -375,10 +375,10 @@ public class SettingValueActivity extends CameraSettingBaseActivity implements A
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(SettingValueActivity.this, R.layout.setting_value_item, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-                holder.checkView = (ImageView) convertView.findViewById(R.id.ivRight);
+                holder.nameView = convertView.findViewById(R.id.tvName);
+                holder.checkView = convertView.findViewById(R.id.ivRight);
                 holder.dividerView = convertView.findViewById(R.id.setting_item_divider);
-                holder.iconView = (ImageView) convertView.findViewById(R.id.ivDrawable);
+                holder.iconView = convertView.findViewById(R.id.ivDrawable);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
