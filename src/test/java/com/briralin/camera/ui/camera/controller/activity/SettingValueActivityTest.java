@@ -180,7 +180,8 @@ public class SettingValueActivityTest {
 
         // A camera that takes the request but never answers: the cover, with no text, stays
         // until the connection breaks
-        ServerSocket silent = new ServerSocket(camera.getLocalPort());
+        ServerSocket silent = new ServerSocket(0);
+        PreferenceUtil.getInstance().putInt("camera_port", silent.getLocalPort());
         activity = open("meter_mode", "spot");
         assertEquals("", cover(activity));
         silent.close();
